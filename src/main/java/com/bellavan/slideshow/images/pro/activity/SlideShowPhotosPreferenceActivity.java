@@ -74,7 +74,7 @@ public class SlideShowPhotosPreferenceActivity extends PreferenceFragment
 		// Only the image picker's result is used; help also uses 1 but returns nothing stored.
 		int requestCode = 0;
 		if (pref.getKey().equals("bgImagePref")) {
-			i = new Intent(getActivity(), ImageListActivity.class);
+			i = new Intent(getActivity(), FolderListActivity.class);
 			requestCode = 1;
 		} else if (pref.getKey().equals("helpContent")) {
 			i = new Intent(getActivity(), SlideShowPhotosHelpContent.class);

@@ -90,14 +90,15 @@ public class SlideshowPhotoService extends WallpaperService {
         * surface size and center-cropped to a square of the surface height.
         *
         * @param imgPath path of the image file
-        * @return the cropped bitmap, or null if storage is not mounted or the surface has no size yet
+        * @return the cropped bitmap, or null if no path is given, storage is not mounted or the
+        * surface has no size yet
         */
 
        private Bitmap loadImages(String imgPath) {
            Bitmap bitmap = null;
            // Returns null until the surface has a positive size, so it must not run before
            // onSurfaceChanged stores the width and height.
-           if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && mHeight > 0 && mWidth > 0) {
+           if (imgPath != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && mHeight > 0 && mWidth > 0) {
                long startTime = SystemClock.uptimeMillis();
                Bitmap bitmap1 =  Utility.decodeSampledBitmapFromFile(imgPath, mWidth, mHeight);
                // The crop is a square with the surface height as its side. On a 1080x1920 surface
