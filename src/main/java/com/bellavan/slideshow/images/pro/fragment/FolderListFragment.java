@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class FolderListFragment extends ListFragment {
 
-    private final List<File> folders = new ArrayList<File>();
     private final List<List<String>> folderImages = new ArrayList<List<String>>();
 
     @Override
@@ -32,9 +31,9 @@ public class FolderListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         findImageFolders(Environment.getExternalStorageDirectory());
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < folders.size(); i++) {
-            rows.add(getString(R.string.folder_row, folders.get(i).getName(),
-                    folderImages.get(i).size()));
+        for (List<String> images : folderImages) {
+            rows.add(getString(R.string.folder_row,
+                    new File(images.get(0)).getParentFile().getName(), images.size()));
         }
         setListAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1, rows));
@@ -52,10 +51,7 @@ public class FolderListFragment extends ListFragment {
                 images.add(file.getAbsolutePath());
             }
         }
-        if (!images.isEmpty()) {
-            folders.add(folder);
-            folderImages.add(images);
-        }
+        if (!images.isEmpty()) folderImages.add(images);
     }
 
     @Override
