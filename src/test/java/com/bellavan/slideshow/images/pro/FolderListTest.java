@@ -30,7 +30,7 @@ public class FolderListTest {
     @Test
     public void pickedFolderBecomesTheSlideshowAndCancelStoresNothing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String cam = Images.write("DCIM/Camera/c.png", 50, 50, Color.BLUE);
+        Images.write("DCIM/Camera/c.png", 50, 50, Color.BLUE);
         String b = Images.write("Pictures/Trip/b.png", 50, 50, Color.GREEN);
         String a = Images.write("Pictures/Trip/a.jpg", 50, 50, Color.RED);
         Images.write("Pictures/Trip/notes.txt", 10, 10, Color.BLACK);
