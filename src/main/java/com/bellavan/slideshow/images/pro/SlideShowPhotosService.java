@@ -140,6 +140,7 @@ public class SlideShowPhotosService extends WallpaperService {
 			if (mBitmap != null) mBitmap.recycle();
 			bitMapReference = null;
 			if (exec != null) exec.shutdown();
+			mHandler.removeCallbacksAndMessages(null);
 			drawOk = false;
 		}
 
@@ -157,6 +158,7 @@ public class SlideShowPhotosService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			Log.v(TAG, "Destroyyy");
 		}
 
@@ -164,8 +166,8 @@ public class SlideShowPhotosService extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			mVisible = visible;
 			if (visible) {
-				doNextFrame(true);
 				drawOk = true;
+				doNextFrame(true);
 			} else {
 				drawOk = false;
 			}
@@ -222,6 +224,9 @@ public class SlideShowPhotosService extends WallpaperService {
 					Log.d(TAG, "" + e.getStackTrace());
 				}
 				bitMapReference = new WeakReference<Bitmap>(bmp);
+				// A file that can't be decoded shows the tint; keeping its path would make
+				// doNextFrame load it again, and again.
+				if (bmp == null) mBgImageString = null;
 				updateOffsets();
 			}
 			doNextFrame(false);
@@ -344,9 +349,9 @@ public class SlideShowPhotosService extends WallpaperService {
 		}
 
 		/**
-		 * Runs on the executor thread. Walks imageList from index size - 1 down, skipping null
-		 * entries and wrapping to the full length at 0. Example with 3 entries: ticks show indices
-		 * 2, 1, 0, 2, ...
+		 * Runs on the engine's thread, posted by each executor tick. Walks imageList from index
+		 * size - 1 down, skipping null entries and wrapping to the full length at 0. Example with
+		 * 3 entries: ticks show indices 2, 1, 0, 2, ...
 		 */
 		private void runTimer() {
 			if (!imageList.isEmpty()) {
@@ -387,7 +392,11 @@ public class SlideShowPhotosService extends WallpaperService {
 		 */
 		private final Runnable task = new Runnable() {
 			public void run() {
-				runTimer();
+				mHandler.post(new Runnable() {
+					public void run() {
+						runTimer();
+					}
+				});
 			}
 		};
 	}

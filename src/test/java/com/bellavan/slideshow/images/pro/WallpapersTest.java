@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.service.wallpaper.WallpaperService;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -59,14 +62,21 @@ public class WallpapersTest {
     }
 
     @Test
-    public void slideshowTicksCountDownFromTheLastImage() throws Exception {
+    public void slideshowTicksCountDownFromTheLastImageOnTheEngineThread() throws Exception {
         storeImages(Color.RED, Color.GREEN, Color.BLUE);
         WallpaperService.Engine engine = AppStart.startWallpaper(SlideShowPhotosService.class);
         Runnable tick = (Runnable) Images.field(engine, "task");
-        assertEquals(Color.RED, Images.framePixel(engine, 100, 640));
+        int shown = Color.RED;
+        assertEquals(shown, Images.framePixel(engine, 100, 640));
         for (int color : new int[] {Color.BLUE, Color.GREEN, Color.RED, Color.BLUE}) {
-            tick.run();
-            assertEquals(color, Images.framePixel(engine, 100, 640));
+            Thread executor = new Thread(tick);
+            executor.start();
+            executor.join();
+            // The executor's thread only hands the tick on; the engine's thread draws it.
+            assertEquals(shown, Images.framePixel(engine, 100, 640));
+            ShadowLooper.idleMainLooper();
+            shown = color;
+            assertEquals(shown, Images.framePixel(engine, 100, 640));
         }
     }
 
@@ -74,12 +84,13 @@ public class WallpapersTest {
     public void slideshowNewIntervalReplacesTheTimer() throws Exception {
         storeImages(Color.RED, Color.BLUE);
         WallpaperService.Engine engine = AppStart.startWallpaper(SlideShowPhotosService.class);
-        // The default period is 30 s; at 100 ms the next image comes well within the wait.
-        prefs.edit().putString(Constants.BG_IMAGE_TIME_INTERVAL_KEY, "100").commit();
+        // The default period is 30 s; at 1 s the next image comes well within the wait.
+        prefs.edit().putString(Constants.BG_IMAGE_TIME_INTERVAL_KEY, "1000").commit();
         long end = System.currentTimeMillis() + 5000;
         while (Images.framePixel(engine, 100, 640) != Color.BLUE
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
         int pixel = Images.framePixel(engine, 100, 640);
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
@@ -93,15 +104,28 @@ public class WallpapersTest {
         prefs.edit().putString(Constants.BG_IMAGE_KEY,
                 Images.write("b.png", 50, 50, Color.GREEN)).commit();
         assertEquals(Color.GREEN, Images.framePixel(engine, 100, 1279));
+        // Rotated, the frame takes the surface's new size.
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1280, 720);
+        assertEquals(1280, ((Bitmap) Images.field(engine, "mBitmap")).getWidth());
+        // An image picked while the surface is gone is shown once it is back.
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        prefs.edit().putString(Constants.BG_IMAGE_KEY,
+                Images.write("c.png", 50, 50, Color.YELLOW)).commit();
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 720, 1280);
+        assertEquals(Color.YELLOW, Images.framePixel(engine, 100, 1279));
     }
 
     @Test
-    public void bothDrawTheTintWithNothingStored() throws Exception {
-        for (Class<? extends WallpaperService> service :
-                Arrays.asList(SlideShowPhotosService.class, SlideshowPhotoService.class)) {
-            int pixel = Images.framePixel(AppStart.startWallpaper(service), 100, 640);
-            assertEquals(0, Color.red(pixel));
-            assertEquals(true, Color.alpha(pixel) > 0 && Color.blue(pixel) > 0);
+    public void bothDrawTheTintWithNothingStoredOrADeletedImage() throws Exception {
+        for (String stored : Arrays.asList(null,
+                Environment.getExternalStorageDirectory() + "/deleted.png")) {
+            prefs.edit().putString(Constants.BG_IMAGE_KEY, stored).commit();
+            for (Class<? extends WallpaperService> service :
+                    Arrays.asList(SlideShowPhotosService.class, SlideshowPhotoService.class)) {
+                int pixel = Images.framePixel(AppStart.startWallpaper(service), 100, 640);
+                assertEquals(0, Color.red(pixel));
+                assertEquals(true, Color.alpha(pixel) > 0 && Color.blue(pixel) > 0);
+            }
         }
     }
 }

@@ -90,8 +90,8 @@ public class SlideshowPhotoService extends WallpaperService {
         * surface size and center-cropped to a square of the surface height.
         *
         * @param imgPath path of the image file
-        * @return the cropped bitmap, or null if no path is given, storage is not mounted or the
-        * surface has no size yet
+        * @return the cropped bitmap, or null if no path is given, the file can't be decoded,
+        * storage is not mounted or the surface has no size yet
         */
 
        private Bitmap loadImages(String imgPath) {
@@ -103,8 +103,10 @@ public class SlideshowPhotoService extends WallpaperService {
                Bitmap bitmap1 =  Utility.decodeSampledBitmapFromFile(imgPath, mWidth, mHeight);
                // The crop is a square with the surface height as its side. On a 1080x1920 surface
                // the image becomes 1920x1920.
-               bitmap = BitmapUtil.centerCrop(bitmap1, mHeight, mHeight);
-               bitmap1.recycle();
+               if (bitmap1 != null) {
+                   bitmap = BitmapUtil.centerCrop(bitmap1, mHeight, mHeight);
+                   bitmap1.recycle();
+               }
                // This recycles the previous image before the caller replaces the field with the
                // returned bitmap.
                if (image != null) {
@@ -143,6 +145,8 @@ public class SlideshowPhotoService extends WallpaperService {
            final SurfaceHolder holder = getSurfaceHolder();
            Canvas c = null;
            Log.d(TAG, "Canvas=" + mCanvas + " , bitmap=" + image);
+           // There is no off-screen canvas before the surface has a size or after it is destroyed.
+           if (mCanvas == null) return;
            // The frame is composed on the off-screen canvas first. Without an image, a translucent
            // tint is painted over the previous contents.
            if (image != null) {
@@ -175,14 +179,14 @@ public class SlideshowPhotoService extends WallpaperService {
            super.onSurfaceChanged(holder, format, width, height);
            mWidth = width;
            mHeight = height;
-           // The canvas is kept across size changes and is rebuilt only after onSurfaceDestroyed
-           // clears it.
-           if (mCanvas == null) {
+           // The canvas is rebuilt when onSurfaceDestroyed has cleared it or the size changed.
+           if (mCanvas == null || mBitmap.getWidth() != width || mBitmap.getHeight() != height) {
                initializeCanvas(width, height);
            }
            // The image is loaded only after mWidth and mHeight are set, because loadImages needs a
            // positive size.
            initialize();
+           updateOffsets();
            drawFrame(image);
            Log.d("TAG", "Surface Changed w=" + width + ", h=" + height);
        }
