@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -88,7 +87,7 @@ public class SlideShowPhotosService extends WallpaperService {
 			Canvas c = null;
 			// Decode again when no image was loaded yet or the weakly held one has been collected.
 			if (mBgImageString != null && (bitMapReference == null ||
-					(bitMapReference != null && bitMapReference.get() == null))) {
+					bitMapReference.get() == null)) {
 				loadBgBitmap();
 			}
 
@@ -111,11 +110,8 @@ public class SlideShowPhotosService extends WallpaperService {
 						}
 					}
 				}
-				return;
-			} catch (IllegalArgumentException ex) {
-				return;
 			} catch (Exception ex) {
-				return;
+				// A frame that fails to draw is skipped.
 			} finally {
 				// The canvas must be posted even when drawing threw, or the surface stays locked.
 				if (c != null) holder.unlockCanvasAndPost(c);
@@ -197,20 +193,15 @@ public class SlideShowPhotosService extends WallpaperService {
 			// doNextFrame from using a null mCanvas.
 			if ((this.mWidth <= 0) || (this.mHeight <= 0)) return;
 			if (mBgImageString != null) {
-				Bitmap bmp = null;
-				final long startTime = SystemClock.uptimeMillis();
-				int scaledW = (this.mHeight < this.mWidth) ? this.mWidth : this
-						.mHeight;
 				Bitmap unscaledBitmap = Utility.decodeSampledBitmapFromFile(mBgImageString, this
 						.mWidth, this.mHeight);
 
-				bmp = scaleBgBitmap(unscaledBitmap);
+				Bitmap bmp = scaleBgBitmap(unscaledBitmap);
 				// createScaledBitmap may return the source itself when no scaling is needed
 				if (unscaledBitmap != null && unscaledBitmap != bmp) {
 					unscaledBitmap.recycle();
 				}
 
-				final long endTime = SystemClock.uptimeMillis();
 				// weak reference allows garbage collector to collect later
 				try {
 					if (bitMapReference != null) {
@@ -251,8 +242,8 @@ public class SlideShowPhotosService extends WallpaperService {
 				// Scales to the surface height and keeps the aspect ratio, then widens to at least
 				// the surface width. Example for 720x1280: 1000x500 gives s = 2.56 and 2560 wide;
 				// 400x800 gives 640, raised to 720.
-				double s = (double) this.mHeight / (double) bh;
-				int newW = (int) ((double) bw * s);
+				double s = (double) this.mHeight / bh;
+				int newW = (int) (bw * s);
 				if (newW < this.mWidth) newW = this.mWidth;
 				try {
 					return Bitmap.createScaledBitmap(b, newW, this.mHeight, true);
