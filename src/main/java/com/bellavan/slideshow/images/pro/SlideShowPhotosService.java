@@ -13,6 +13,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.bellavan.slideshow.images.utils.Constants;
 import com.bellavan.slideshow.images.utils.Utility;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ public class SlideShowPhotosService extends WallpaperService {
 		private int mWidth = 0;
 		private SharedPreferences mPrefs = null;
 		private String mBgImageString = null;
-		private long mBgTime = 30000;
+		private long mBgTime = Constants.DEFAULT_BG_TIME;
 		private boolean isNewTime = false;
 		private final Handler mHandler = new Handler();
 		private Bitmap mBitmap = null;
@@ -58,7 +59,7 @@ public class SlideShowPhotosService extends WallpaperService {
 		private int mYOffPix = 0;
 		private float mXOff = 0;
 		private float mYOff = 0;
-		public static final int FG_COLOR = 39372;
+		public static final int FG_COLOR = Constants.FG_COLOR;
 		private ScheduledThreadPoolExecutor exec = null;
 		private static final int FRAME_INTERVAL = 4500;
 		private List<String> imageList = new ArrayList<String>();

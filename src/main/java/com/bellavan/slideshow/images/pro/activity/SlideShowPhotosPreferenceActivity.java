@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.bellavan.slideshow.images.pro.R;
+import com.bellavan.slideshow.images.utils.Constants;
 
 /**
  * A PreferenceFragment that edits the same preference file the wallpaper engine reads.
@@ -75,7 +76,7 @@ public class SlideShowPhotosPreferenceActivity extends PreferenceFragment
 		int requestCode = 0;
 		if (pref.getKey().equals("bgImagePref")) {
 			i = new Intent(getActivity(), FolderListActivity.class);
-			requestCode = 1;
+			requestCode = Constants.CHOOSE_IMAGE_REQUEST;
 		} else if (pref.getKey().equals("helpContent")) {
 			i = new Intent(getActivity(), SlideShowPhotosHelpContent.class);
 			requestCode = 1;
@@ -102,7 +103,8 @@ public class SlideShowPhotosPreferenceActivity extends PreferenceFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picker's result string becomes the new "bgImagePref" value. Committing it notifies
 		// the wallpaper engine, which reloads its image list.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Constants.CHOOSE_IMAGE_REQUEST
+				&& data != null) {
 			findPreference("bgImagePref").getEditor().putString("bgImagePref", data
 					.getDataString())
 					.commit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,7 +51,7 @@ public class SlideshowPhotoService extends WallpaperService {
        SlideshowPhotosServiceEngine() {
 
            // Create the Paint used to draw the wallpaper
-           mPaint.setColor(0xffffffff);
+           mPaint.setColor(Color.WHITE);
            mPaint.setAntiAlias(true);
            mPaint.setStrokeWidth(2);
            mPaint.setStrokeCap(Paint.Cap.ROUND);
