@@ -351,8 +351,8 @@ public class SlideShowPhotosService extends WallpaperService {
 					size = imageList.size();
 				}
 				while (size > 0) {
-					String imagePathKey = imageList.get(size - 1);
-					if (imagePathKey == null) {
+					String imagePath = imageList.get(size - 1);
+					if (imagePath == null) {
 						size--;
 						if (size == 0) {
 							size = imageList.size();
@@ -361,7 +361,7 @@ public class SlideShowPhotosService extends WallpaperService {
 					} else {
 
 						isImageSelected = true;
-						changeBgImagePref(imagePathKey);
+						changeBgImagePref(imagePath);
 						try {
 							doNextFrame(true);
 						} catch (Exception e) {

@@ -35,8 +35,8 @@ public class SlideShowPhotosPreferenceActivity extends PreferenceFragment
 		addPreferencesFromResource(R.xml.slideshow_photo_settings);
 		interstitialAd = new InterstitialAd(getActivity());
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-		AdRequest aadRequest = new AdRequest.Builder().build();
-		interstitialAd.loadAd(aadRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		// The interstitial is shown as soon as it finishes loading.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override

@@ -101,12 +101,12 @@ public class SlideshowPhotoService extends WallpaperService {
            // onSurfaceChanged stores the width and height.
            if (imgPath != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && mHeight > 0 && mWidth > 0) {
                long startTime = SystemClock.uptimeMillis();
-               Bitmap bitmap1 =  Utility.decodeSampledBitmapFromFile(imgPath, mWidth, mHeight);
+               Bitmap decodedBitmap =  Utility.decodeSampledBitmapFromFile(imgPath, mWidth, mHeight);
                // The crop is a square with the surface height as its side. On a 1080x1920 surface
                // the image becomes 1920x1920.
-               if (bitmap1 != null) {
-                   bitmap = BitmapUtil.centerCrop(bitmap1, mHeight, mHeight);
-                   bitmap1.recycle();
+               if (decodedBitmap != null) {
+                   bitmap = BitmapUtil.centerCrop(decodedBitmap, mHeight, mHeight);
+                   decodedBitmap.recycle();
                }
                // This recycles the previous image before the caller replaces the field with the
                // returned bitmap.
