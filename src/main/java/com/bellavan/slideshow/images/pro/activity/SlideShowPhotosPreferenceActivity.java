@@ -96,7 +96,6 @@ public class SlideShowPhotosPreferenceActivity extends PreferenceFragment
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String
 			key) {
-		return;
 	}
 
 	@Override
